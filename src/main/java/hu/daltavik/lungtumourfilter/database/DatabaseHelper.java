@@ -23,11 +23,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private final String LOG_TAG = getClass().getSimpleName();
     /**
-     * Both the copy and the raw open use DB_PATH + DB_NAME, so this must be the same file the
+     * Both the copy and the raw open use the context's database path of DB_NAME, the same file the
      * helper opens by DB_NAME.
      */
-    private static final String DB_PATH = "/data/data/hu.daltavik.lungtumourfilter/databases/";
-
     private static final String DB_NAME = "lungtumourfilter.db";
 
     /**
@@ -135,7 +133,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         InputStream myInput = myContext.getAssets().open(DB_NAME);
 
-        String outFileName = DB_PATH + DB_NAME;
+        String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 
         OutputStream myOutput = new FileOutputStream(outFileName);
 
@@ -156,7 +154,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void openDataBase() throws SQLException {
         Log.d(LOG_TAG, "openDataBase");
 
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
         // NO_LOCALIZED_COLLATORS skips the android_metadata locale setup, so the asset file needs
         // no such table.
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);

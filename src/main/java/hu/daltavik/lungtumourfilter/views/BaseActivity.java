@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import hu.daltavik.lungtumourfilter.R;
 import hu.daltavik.lungtumourfilter.backend.AdManager;
@@ -164,7 +164,7 @@ public class BaseActivity extends FragmentActivity {
 			return;
 		}
 		ViewGroup v = (ViewGroup) findViewById(android.R.id.content);
-		ArrayList<TextView> views = FontUtility.findTextViews(v);
+		List<TextView> views = FontUtility.findTextViews(v);
 		for (TextView current : views) {
 			CharSequence selectedTag = getTag(current, R.string.text_tag);
 			if (selectedTag != null && selectedTag.length() != 0) {

@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity implements Backend.SendEmailList
         EditText email = (EditText) findViewById(R.id.email);
 
 
-        Backend.sendEmail(data, getUUID(), name, recipient_name.getText().toString(), email.getText().toString(), this);
+        Backend.sendEmail(data, getUUID(), recipient_name.getText().toString(), email.getText().toString(), getLanguageId(), this);
     }
 
     @Override

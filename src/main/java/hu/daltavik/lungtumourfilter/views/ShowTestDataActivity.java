@@ -142,8 +142,8 @@ public class ShowTestDataActivity extends BaseActivity {
                 break;
         }
 
-        // Only the value 1 gives the "less than 5" label; every other value shows "more than 5".
-        if(data.smokingPerDay == 1) {
+        // The count is split as RiskCalculator does: up to 5 a day is "less than 5".
+        if(data.smokingPerDay <= 5) {
             smokingPerDayLabel.setText(GetString("smoking_less_5"));
         } else {
             smokingPerDayLabel.setText(GetString("smoking_more_5"));

@@ -1,0 +1,9 @@
+package io.swagger.client.model;
+
+public class BooleanResponse {
+    private Boolean value;
+
+    public Boolean isValue() {
+        return value;
+    }
+}

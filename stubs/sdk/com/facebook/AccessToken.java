@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK's AccessToken: the token of a signed-in user, known by the user's id.
+package com.facebook;
+
+public class AccessToken {
+
+    private final String userId;
+
+    public AccessToken(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Facebook SDK's ShareDialog. There is no Facebook app here: canShow answers
+// false, and a share that is shown anyway ends in onError.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog {
+
+    private FacebookCallback<Sharer.Result> callback;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public static boolean canShow(Class<?> contentType) {
+        return false;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(ShareLinkContent content) {
+        if (callback != null) {
+            callback.onError(new FacebookException("No Facebook app to share with"));
+        }
+    }
+}
