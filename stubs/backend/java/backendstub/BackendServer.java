@@ -164,7 +164,7 @@ public class BackendServer {
     }
 
     /**
-     * The last updateFCMToken of each uuid, as its parameters (oldToken, newToken).
+     * The last updateFCMToken of each uuid, as its parameters (token, lang).
      */
     public synchronized Map<String, Map<String, String>> getTokens() {
         return new LinkedHashMap<>(tokens);

@@ -223,9 +223,9 @@ public class Backend {
         }
     }
 
-    public static void sendToken(String uuid, String oldToken, String newToken) {
+    public static void sendToken(String uuid, String token, String lang) {
         try {
-            api.updateFCMTokenAsync(uuid, oldToken, newToken, new BaseCallback<>());
+            api.updateFCMTokenAsync(uuid, token, lang, new BaseCallback<>());
         } catch (ApiException e) {
             e.printStackTrace();
         }

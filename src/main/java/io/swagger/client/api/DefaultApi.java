@@ -151,11 +151,11 @@ public class DefaultApi {
         apiClient.executeAsync("GET", "/filterStations", params, FilterStationQueryResponse.class, callback);
     }
 
-    public void updateFCMTokenAsync(String uuid, String oldToken, String newToken, ApiCallback<Response> callback) throws ApiException {
+    public void updateFCMTokenAsync(String uuid, String token, String lang, ApiCallback<Response> callback) throws ApiException {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("uuid", uuid);
-        params.put("oldToken", oldToken);
-        params.put("newToken", newToken);
+        params.put("token", token);
+        params.put("lang", lang);
         apiClient.executeAsync("POST", "/updateFCMToken", params, Response.class, callback);
     }
 
