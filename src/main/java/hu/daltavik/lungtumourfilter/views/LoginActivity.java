@@ -152,6 +152,8 @@ public class LoginActivity extends AuthBaseActivity implements Backend.LoginList
      */
     @Override
     public void onInactive() {
+        showProgress(false);
+
         startActivity(new Intent(this, ConfirmationActivity.class));
     }
 }
