@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import backendstub.BackendServer;
 
@@ -243,12 +242,6 @@ public class AccountTest extends AppTestSupport {
         return new LocaleStore(prefs()).get(prefs().getString("app_lang_str", "")).getValue(key);
     }
 
-    private static void chooseLanguage(MainActivity main, String id) {
-        Spinner spinner = main.findViewById(R.id.main_lang_spinner);
-        spinner.setSelection(new LocaleStore(prefs()).getIds().indexOf(id));
-        waitFor(() -> id.equals(prefs().getString("app_lang_str", "")));
-    }
-
     private static String newEmail() {
         return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     }
@@ -263,10 +256,6 @@ public class AccountTest extends AppTestSupport {
         action.run();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void assertStarted(Activity from, Class<?> expected) {
-        assertEquals(expected.getName(), nextStarted(from).getComponent().getClassName());
     }
 
     private static void tick(Activity activity, int id) {

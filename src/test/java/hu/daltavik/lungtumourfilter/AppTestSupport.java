@@ -3,8 +3,11 @@ package hu.daltavik.lungtumourfilter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import backendstub.BackendServer;
 
@@ -14,6 +17,7 @@ import com.facebook.login.LoginManager;
 import hu.daltavik.lungtumourfilter.backend.AdManager;
 import hu.daltavik.lungtumourfilter.backend.Backend;
 import hu.daltavik.lungtumourfilter.database.DatabaseHelper;
+import hu.daltavik.lungtumourfilter.database.LocaleStore;
 import hu.daltavik.lungtumourfilter.views.BaseActivity;
 import hu.daltavik.lungtumourfilter.views.MainActivity;
 import hu.daltavik.lungtumourfilter.views.SplashActivity;
@@ -107,6 +111,28 @@ public abstract class AppTestSupport {
         Intent intent = nextStarted(from);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return launch(expected, intent);
+    }
+
+    /** Asserts that {@code from} started {@code expected}, and gives its intent. */
+    protected static Intent assertStarted(Activity from, Class<?> expected) {
+        Intent intent = nextStarted(from);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static SharedPreferences prefs(String file) {
+        return context().getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Chooses a language in the main screen's spinner, as a user does. */
+    protected static void chooseLanguage(MainActivity main, String id) {
+        Spinner spinner = main.findViewById(R.id.main_lang_spinner);
+        spinner.setSelection(new LocaleStore(prefs("APP_DATA")).getIds().indexOf(id));
+        waitFor(() -> id.equals(prefs("APP_DATA").getString("app_lang_str", "")));
     }
 
     /** The launcher path: the splash screen loads the languages and opens the main screen. */

@@ -319,12 +319,6 @@ public class QuestionnaireTest extends AppTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Intent assertStarted(Activity from, Class<?> expected) {
-        Intent intent = nextStarted(from);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String text(String key) {
         return new LocaleStore(appData()).get("en_GB").getValue(key);
     }

@@ -2,22 +2,17 @@ package hu.daltavik.lungtumourfilter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import hu.daltavik.lungtumourfilter.database.LocaleStore;
 import hu.daltavik.lungtumourfilter.database.SaveStore;
 import hu.daltavik.lungtumourfilter.models.TestData;
 import hu.daltavik.lungtumourfilter.utils.RiskCalculator;
-import hu.daltavik.lungtumourfilter.views.MainActivity;
 import hu.daltavik.lungtumourfilter.views.ResultActivity;
 import hu.daltavik.lungtumourfilter.views.SaveActivity;
 import hu.daltavik.lungtumourfilter.views.ShareActivity;
@@ -43,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SavedResultsTest extends AppTestSupport {
 
-    private static SharedPreferences prefs(String file) {
-        return context().getSharedPreferences(file, Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -73,12 +60,6 @@ public class SavedResultsTest extends AppTestSupport {
         seed("", 0, 40, 0, 0, 0, -1, -1);
         seed("anna", 1, 60, 1, 0, 1, 3, 10);
         seed("bob smith", 1, 70, 0, 1, 2, 20, 40);
-    }
-
-    private static void chooseLanguage(MainActivity main, String lang) {
-        List<String> ids = new LocaleStore(prefs("APP_DATA")).getIds();
-        ((Spinner) main.findViewById(R.id.main_lang_spinner)).setSelection(ids.indexOf(lang));
-        waitFor(() -> lang.equals(prefs("APP_DATA").getString("app_lang_str", "")));
     }
 
     private static void type(SaveActivity save, String name) {

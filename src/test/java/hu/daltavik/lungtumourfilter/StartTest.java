@@ -3,7 +3,6 @@ package hu.daltavik.lungtumourfilter;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import hu.daltavik.lungtumourfilter.backend.AdManager;
@@ -53,13 +52,11 @@ public class StartTest extends AppTestSupport {
         context().getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_logged_in", true).putString("uuid", "lang-user").putString("fcm_token", "token-1").apply();
         MainActivity main = startApp();
-        LocaleStore store = new LocaleStore(main.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE));
-        Spinner spinner = main.findViewById(R.id.main_lang_spinner);
+        LocaleStore store = new LocaleStore(prefs("APP_DATA"));
 
-        spinner.setSelection(store.getIds().indexOf("hu_HU"));
+        chooseLanguage(main, "hu_HU");
         waitFor(() -> "hu_HU".equals(backend.getTokens().get("lang-user").get("lang")));
 
-        assertEquals("hu_HU", main.getSharedPreferences("APP_DATA", Context.MODE_PRIVATE).getString("app_lang_str", ""));
         assertEquals("token-1", backend.getTokens().get("lang-user").get("token"));
         List<String> texts = new ArrayList<>();
         for (TextView view : FontUtility.findTextViews(main.findViewById(android.R.id.content))) {

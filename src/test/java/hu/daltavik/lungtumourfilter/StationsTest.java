@@ -1,9 +1,7 @@
 package hu.daltavik.lungtumourfilter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,13 +9,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import hu.daltavik.lungtumourfilter.backend.AdManager;
 import hu.daltavik.lungtumourfilter.backend.Backend;
 import hu.daltavik.lungtumourfilter.dao.FilterStationDao;
 import hu.daltavik.lungtumourfilter.database.DatabaseHelper;
-import hu.daltavik.lungtumourfilter.database.LocaleStore;
 import hu.daltavik.lungtumourfilter.models.Country;
 import hu.daltavik.lungtumourfilter.models.FilterStation;
 import hu.daltavik.lungtumourfilter.views.AdActivity;
@@ -57,10 +53,6 @@ public class StationsTest extends AppTestSupport {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    private static SharedPreferences prefs(String file) {
-        return context().getSharedPreferences(file, Context.MODE_PRIVATE);
-    }
-
     private static FilterStationDao stations() throws Exception {
         return DatabaseHelper.getInstance(context()).getDao(FilterStation.class);
     }
@@ -70,22 +62,12 @@ public class StationsTest extends AppTestSupport {
         waitFor(() -> prefs("APP_DATA").contains("last_query"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static List<String> items(Adapter adapter) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             items.add(adapter.getItem(i).toString().split("\n")[0]);
         }
         return items;
-    }
-
-    private static void chooseLanguage(MainActivity main, String lang) {
-        List<String> ids = new LocaleStore(prefs("APP_DATA")).getIds();
-        ((Spinner) main.findViewById(R.id.main_lang_spinner)).setSelection(ids.indexOf(lang));
-        waitFor(() -> lang.equals(prefs("APP_DATA").getString("app_lang_str", "")));
     }
 
     /** A smoker with 30 pack-years, answered up to the asbestos question. */
