@@ -1,8 +1,12 @@
 package hu.daltavik.lungtumourfilter;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -37,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -114,12 +119,15 @@ public class StationsTest extends AppTestSupport {
 
     @Test
     public void nearestStationOfTheCountryIsShownWithItsMap() {
-        startApp();
-        loadStations();
-        Location location = new Location("gps");
+        // The device's location reaches the app through Main and the fused location stand-in.
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(47.76);
         location.setLongitude(19.12);
-        Backend.setLocation(location);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startApp();
+        loadStations();
         NearestLungTumourFilterActivity nearest = launch(NearestLungTumourFilterActivity.class, null);
         assertEquals("The screening station nearest to you:", text(nearest, R.id.nltf_description));
         assertEquals("Váci Tüdőszűrő Állomás", text(nearest, R.id.nltf_name));
