@@ -38,6 +38,19 @@ public class PushTest extends AppTestSupport {
     }
 
     @Test
+    public void theNotificationOpensTheLatestMessage() {
+        LTFFirebaseMessagingService service = Robolectric.setupService(LTFFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "First", "Old news"));
+        service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "Second", "New news"));
+
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        PushNotificationActivity screen = launch(PushNotificationActivity.class, intent);
+        assertEquals("Second", text(screen, R.id.notification_title));
+        assertEquals("New news", text(screen, R.id.notification_text));
+    }
+
+    @Test
     public void aNewTokenIsStoredAndSentOnlyWithAUuid() {
         LTFFirebaseMessagingService service = Robolectric.setupService(LTFFirebaseMessagingService.class);
         service.onNewToken("token-a");

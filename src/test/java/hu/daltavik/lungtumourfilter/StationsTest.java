@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -82,6 +83,8 @@ public class StationsTest extends AppTestSupport {
                 .putInt("smoking_start", 1).putInt("smoking_per_day", 20).putInt("smoking_years", 30).commit();
         AsbestosActivity asbestos = launch(AsbestosActivity.class, null);
         ((RadioGroup) asbestos.findViewById(R.id.asbestos_form_radiogroup)).check(R.id.asbestos_form_radio_no);
+        // The step chooses between the ad and the result, so the ads must have arrived first.
+        waitFor(() -> AdManager.getInstance().willPresentAd());
         asbestos.step(null);
         return asbestos;
     }
@@ -178,6 +181,17 @@ public class StationsTest extends AppTestSupport {
         assertEquals("Hungary", ((Country) nearest.getIntent().getSerializableExtra("country")).getName());
         assertEquals("The screening station you chose:", text(nearest, R.id.nltf_description));
         assertEquals("Váci Tüdőszűrő Állomás", text(nearest, R.id.nltf_name));
+    }
+
+    @Test
+    public void withNoNetworkCountryNorLocationTheSelectorPreselectsHungary() {
+        startApp();
+        loadStations();
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        HunchestActivity hunchest = launch(HunchestActivity.class, null);
+        hunchest.step(null);
+        FilterStationSelectorActivity selector = follow(hunchest, FilterStationSelectorActivity.class);
+        assertEquals("Hungary", ((Spinner) selector.findViewById(R.id.fss_countries)).getSelectedItem().toString());
     }
 
     @Test

@@ -41,8 +41,10 @@ public class LTFFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, PushNotificationActivity.class);
         intent.putExtra(NOTIFICATION_TITLE, title);
         intent.putExtra(NOTIFICATION_TEXT, body);
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+        // unsent one this message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.ic_launcher)

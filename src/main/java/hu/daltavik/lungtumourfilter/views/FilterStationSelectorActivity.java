@@ -84,24 +84,24 @@ public class FilterStationSelectorActivity extends BaseActivity implements Adapt
             countriesSpinner.setOnItemSelectedListener(this);
 
             // Unless manual selection was requested, the country matching the network's ISO code
-            // is preselected. The code is upper-cased to match alpha-2 codes, and the placeholder
-            // is skipped. With no match, the selection stays on the placeholder.
+            // is preselected, or Hungary when the network gives none. The code is upper-cased to
+            // match alpha-2 codes, and the placeholder is skipped. With no match, the selection
+            // stays on the placeholder.
             if (!getIntent().getBooleanExtra(MANUAL_SELECT_ARG, false)) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = tm.getNetworkCountryIso().toUpperCase();
-                if (!"".equals(countryCode)) {
-                    for (int i = 0; i < countries.size(); i++) {
-                        Country c = countries.get(i);
-                        if (c != null && c.getId() != -1
-                                && c.getAlpha2code() != null
-                                && c.getAlpha2code().equals(countryCode)) {
+                if ("".equals(countryCode)) {
+                    countryCode = "HU";
+                }
+                for (int i = 0; i < countries.size(); i++) {
+                    Country c = countries.get(i);
+                    if (c != null && c.getId() != -1
+                            && c.getAlpha2code() != null
+                            && c.getAlpha2code().equals(countryCode)) {
 
-                            countriesSpinner.setSelection(i);
-                            break;
-                        }
+                        countriesSpinner.setSelection(i);
+                        break;
                     }
-                } else {
-                    countriesSpinner.setSelection(101);
                 }
             }
 
