@@ -91,7 +91,6 @@ public class StationsTest extends AppTestSupport {
 
     /** With ads loaded, the result is reached through an ad. */
     private static void assertGoesToResult(Activity from) {
-        waitFor(() -> AdManager.getInstance().willPresentAd());
         assertEquals(AdActivity.class.getName(), nextStarted(from).getComponent().getClassName());
         assertEquals(ResultActivity.class.getName(), AdActivity.next.getComponent().getClassName());
     }
