@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestSupport {
@@ -26,9 +27,13 @@ public class PushTest extends AppTestSupport {
     @Test
     public void aMessageBecomesANotificationThatOpensItsScreen() {
         LTFFirebaseMessagingService service = Robolectric.setupService(LTFFirebaseMessagingService.class);
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A data-only message shows nothing.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "v"), null, null));
+        assertNull(shadowOf(manager).getNotification(0));
+
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("k", "v"), "Screening", "Come on Monday"));
 
-        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Screening", shadowOf(notification).getContentTitle().toString());
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();

@@ -121,7 +121,7 @@ public class QuestionnaireTest extends AppTestSupport {
     }
 
     @Test
-    public void aQuestionLeftUnansweredShowsTheWarningAndStays() {
+    public void aQuestionLeftUnansweredShowsTheWarningAndStaysUnansweredAfterBack() {
         startApp();
         for (Object[] question : QUESTIONS) {
             Activity screen = launch(screen(question), null);
@@ -136,7 +136,9 @@ public class QuestionnaireTest extends AppTestSupport {
             assertTrue(question[0].toString(), dialog.isShowing());
             assertEquals(text("base_alert_dialog_message"), shadowOf(dialog).getMessage().toString());
             assertNull(question[0].toString(), shadowOf(screen).getNextStartedActivity());
+            click(screen, "back");
         }
+        assertEquals("-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1", answers());
     }
 
     @Test

@@ -23,6 +23,7 @@ import hu.daltavik.lungtumourfilter.models.Country;
 import hu.daltavik.lungtumourfilter.models.FilterStation;
 import hu.daltavik.lungtumourfilter.views.AdActivity;
 import hu.daltavik.lungtumourfilter.views.AsbestosActivity;
+import hu.daltavik.lungtumourfilter.views.BaseActivity;
 import hu.daltavik.lungtumourfilter.views.CampaignActivity;
 import hu.daltavik.lungtumourfilter.views.CampaignInfoActivity;
 import hu.daltavik.lungtumourfilter.views.FilterStationSelectorActivity;
@@ -243,9 +244,12 @@ public class StationsTest extends AppTestSupport {
     }
 
     @Test
-    public void asbestosSkipsTheCampaignInEnglishOrWhenItIsOff() {
+    public void asbestosSkipsTheCampaignInEnglishWithoutALanguageOrWhenItIsOff() throws Exception {
         startApp();
         waitFor(Backend::getCampaign);
+        assertGoesToResult(answeredUpToAsbestos(60));
+        // The process was recreated on this screen, so no language is set.
+        setStatic(BaseActivity.class, "locale", null);
         assertGoesToResult(answeredUpToAsbestos(60));
 
         backend.setCampaign(false);

@@ -164,9 +164,10 @@ public class AdManager {
                 toLoad.add(a);
             }
         }
-        // With nothing to fetch, nothing is saved either, so the stored list keeps its previous
-        // contents.
+        // With nothing to fetch, the list is saved at once, so removed ads are not stored.
         if (toLoad.isEmpty()) {
+            webView.destroy();
+            saveAds();
             return;
         }
         webView.loadUrl(getAdURL(toLoad.get(0)));
@@ -187,6 +188,7 @@ public class AdManager {
                     // lastUpdate stays old and the same ads are fetched next time.
                     setLastUpdate();
                     saveAds();
+                    webView.destroy();
                 }
             }
         });

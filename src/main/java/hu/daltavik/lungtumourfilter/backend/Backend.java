@@ -198,6 +198,7 @@ public class Backend {
                     });
         } catch (ApiException e) {
             e.printStackTrace();
+            listener.onNetworkError();
         }
     }
 

@@ -93,8 +93,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Log.d(LOG_TAG, "createDataBase checkDataBaseVersion: " + dbV);
         // A version of 0 means the file could not be opened, or was just created empty.
         if (dbV < DATABASE_VERSION) {
-            // Creates the database file and its directory before FileOutputStream writes over it.
-            this.getWritableDatabase();
+            // Creates the database file and its directory before FileOutputStream writes over it,
+            // and closes that connection so none stays open on the file being overwritten.
+            this.getWritableDatabase().close();
             try {
                 copyDataBase();
                 openDataBase();
@@ -119,7 +120,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         Log.d(LOG_TAG, "checkDataBaseVersion");
         try {
             openDataBase();
-        } catch (SQLException sqle) {
+        } catch (SQLException | android.database.SQLException sqle) {
             return 0;
         }
         int version = myDataBase.getVersion();

@@ -20,7 +20,7 @@ public class LocaleStore extends Store {
     private static final String VALUE_SAVED_LOCALE_COUNT = "saved_locale_count";
     private static final String VALUE_SAVED_LOCALE_NAME = "saved_locale_name_";
     /**
-     * Static, so save is serialised across all LocaleStore instances.
+     * Static, so save and delete are serialised across all LocaleStore instances.
      */
     private static Lock lock = new ReentrantLock();
 
@@ -56,9 +56,14 @@ public class LocaleStore extends Store {
     }
 
     public void delete(String id) {
-        Map<String, String> saves = allSaves();
-        saves.remove(id);
-        save(saves);
+        lock.lock();
+        try {
+            Map<String, String> saves = allSaves();
+            saves.remove(id);
+            save(saves);
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override

@@ -34,7 +34,10 @@ public class LTFFirebaseMessagingService extends FirebaseMessagingService {
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
-        sendNotification(notification.getBody(), notification.getTitle());
+        // A data-only message has no notification part, so nothing is shown for it.
+        if (notification != null) {
+            sendNotification(notification.getBody(), notification.getTitle());
+        }
     }
 
     private void sendNotification(String body, String title) {

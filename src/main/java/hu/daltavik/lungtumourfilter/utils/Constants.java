@@ -53,7 +53,7 @@ public class Constants {
     public static final String FCM_CLIENT_TOKEN = "fcm_token";
 
     /**
-     * Additive age points. RiskCalculator picks one bracket by age, and every age of 80 or above
+     * Additive age points. RiskCalculator picks one bracket by age, and every age of 90 or above
      * gets RISK_AGE_90_99.
      */
     public static final float RISK_AGE_10_19 = 0;

@@ -46,6 +46,8 @@ public class RiskCalculator {
             ageRisk = RISK_AGE_60_69;
         } else if (age < 80) {
             ageRisk = RISK_AGE_70_79;
+        } else if (age < 90) {
+            ageRisk = RISK_AGE_80_89;
         } else {
             ageRisk = RISK_AGE_90_99;
         }

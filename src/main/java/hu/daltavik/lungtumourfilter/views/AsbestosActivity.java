@@ -38,8 +38,8 @@ public class AsbestosActivity extends BaseActivity {
 
 
 		// The campaign screen is reached only with the hu_HU locale and the campaign flag on.
-		// locale must already be set by setLocale.
-		if (locale.getId().equals("hu_HU") && Backend.getCampaign()) {
+		// Without a locale (the process was recreated) it is skipped.
+		if (locale != null && locale.getId().equals("hu_HU") && Backend.getCampaign()) {
 			startActivity(new Intent(this, CampaignActivity.class));
 		} else {
 			if (AdManager.getInstance().willPresentAd()) {
@@ -53,8 +53,9 @@ public class AsbestosActivity extends BaseActivity {
 	}
 
 	private void saveSelection() {
-		// Any id other than the yes button, including -1 when nothing is checked, is stored as 0.
-		preferences.edit().putInt("asbestos", asbestos.getCheckedRadioButtonId() == R.id.asbestos_form_radio_yes ? 1 : 0).apply();
+		// With nothing checked -1 is stored, which setSelection reads as no answer.
+		int checked = asbestos.getCheckedRadioButtonId();
+		preferences.edit().putInt("asbestos", checked == -1 ? -1 : checked == R.id.asbestos_form_radio_yes ? 1 : 0).apply();
 	}
 
 	private void setSelection() {

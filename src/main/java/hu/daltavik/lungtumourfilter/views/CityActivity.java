@@ -40,8 +40,9 @@ public class CityActivity extends BaseActivity {
 	}
 
 	private void saveSelection() {
-		// Any id other than the yes button, including -1, is stored as 0.
-		preferences.edit().putInt("city", city.getCheckedRadioButtonId() == R.id.city_form_radio_yes ? 1 : 0).apply();
+		// With nothing checked -1 is stored, which setSelection reads as no answer.
+		int checked = city.getCheckedRadioButtonId();
+		preferences.edit().putInt("city", checked == -1 ? -1 : checked == R.id.city_form_radio_yes ? 1 : 0).apply();
 	}
 
 	private void setSelection() {

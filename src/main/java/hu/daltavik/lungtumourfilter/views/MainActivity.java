@@ -233,6 +233,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
             }
 
             edit.apply();
+            uuid = null;
 
             Button mLoginButton = findViewById(R.id.main_button_login);
 

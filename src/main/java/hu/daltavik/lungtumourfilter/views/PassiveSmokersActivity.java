@@ -40,9 +40,9 @@ public class PassiveSmokersActivity extends BaseActivity {
     }
 
     private void saveSelection() {
-        // Any state other than yes, including nothing checked, is saved as 0.
-        boolean selected = passiveSmokers.getCheckedRadioButtonId() == R.id.passive_smokers_form_radio_yes;
-        preferences.edit().putInt("passive_smokers", selected ? 1 : 0).apply();
+        // With nothing checked -1 is saved, which setSelection reads as no answer.
+        int checked = passiveSmokers.getCheckedRadioButtonId();
+        preferences.edit().putInt("passive_smokers", checked == -1 ? -1 : checked == R.id.passive_smokers_form_radio_yes ? 1 : 0).apply();
     }
 
     private void setSelection() {

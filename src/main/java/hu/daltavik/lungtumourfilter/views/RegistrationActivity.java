@@ -155,6 +155,8 @@ public class RegistrationActivity extends AuthBaseActivity implements Backend.Re
             registrationAlertPrivacy();
         } else {
             type = Type.Anonymous;
+            // A form filled in earlier is not this user's, so no name or email is stored.
+            data = null;
             registration_sent = true;
             showProgress(true);
             Backend.registerAnonymous(getLanguageId(), getFCMToken(), RegistrationActivity.this);

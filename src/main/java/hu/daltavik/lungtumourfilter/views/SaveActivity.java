@@ -53,9 +53,9 @@ public class SaveActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing anything switches the choice to "other", so the typed name is the one
                 // used.
-                showWarningIfNeeded(warningLabel);
                 RadioButton rbOther = (RadioButton) findViewById(R.id.rbOther);
                 rbOther.setChecked(true);
+                showWarningIfNeeded(warningLabel);
             }
 
             @Override

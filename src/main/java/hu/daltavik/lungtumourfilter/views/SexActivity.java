@@ -36,9 +36,10 @@ public class SexActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    // Stored as 1 for male, 0 for female
+    // Stored as 1 for male, 0 for female, -1 with nothing checked
     private void saveSelection() {
-        preferences.edit().putInt("sex", sex.getCheckedRadioButtonId() == R.id.sex_form_radio_male ? 1 : 0).apply();
+        int checked = sex.getCheckedRadioButtonId();
+        preferences.edit().putInt("sex", checked == -1 ? -1 : checked == R.id.sex_form_radio_male ? 1 : 0).apply();
     }
 
     private void setSelection() {

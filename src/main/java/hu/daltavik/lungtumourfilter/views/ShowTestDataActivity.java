@@ -57,7 +57,7 @@ public class ShowTestDataActivity extends BaseActivity {
         // Only for the hu_HU locale, the ctAdviced flag overrides the colour chosen by the switch
         // above with a yellow background and the orange title. It has to stay after that switch,
         // or the switch would overwrite it.
-        if (data.ctAdviced && locale.getId().equals("hu_HU")) {
+        if (data.ctAdviced && locale != null && locale.getId().equals("hu_HU")) {
             background.setImageResource(R.drawable.background_yellow);
             riskLabel.setText(GetString("advice_orange_title"));
         }
