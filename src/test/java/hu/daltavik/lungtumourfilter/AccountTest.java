@@ -211,8 +211,11 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void logoutKeepsAnAnonymousUuid() {
+    public void logoutKeepsAnAnonymousUuidButNotOneOfALaterLogin() throws Exception {
         main();
+        String email = newEmail();
+        registerByEmail(launch(RegistrationActivity.class, null), email);
+        activate(email);
         RegistrationActivity reg = launch(RegistrationActivity.class, null);
         tick(reg, R.id.accept_cb_3);
         reg.continueWithoutRegistration(null);
@@ -223,6 +226,11 @@ public class AccountTest extends AppTestSupport {
         assertFalse(prefs().getBoolean("is_logged_in", true));
         assertEquals(uuid, prefs().getString("uuid", null));
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        LoginActivity login = launch(LoginActivity.class, null);
+        signIn(login, email, PASSWORD);
+        follow(login, MainActivity.class).login(null);
+        assertNull(prefs().getString("uuid", null));
     }
 
     // Helpers

@@ -136,13 +136,14 @@ public class LoginActivity extends AuthBaseActivity implements Backend.LoginList
 
     /**
      * The email is stored with an empty name, then the session uuid, and only then does the user
-     * return to main.
+     * return to main. An account login is not anonymous, so its uuid is cleared on logout.
      */
     @Override
     public void onLoginSuccess(String uuid) {
         showProgress(false);
 
         setNameEmail("", mEmailView.getText().toString());
+        appPreferences.edit().putBoolean("is_anonymous", false).apply();
         logInWithUUID(uuid);
         backToMain();
     }
