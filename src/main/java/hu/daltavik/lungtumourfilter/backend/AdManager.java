@@ -152,10 +152,6 @@ public class AdManager {
     }
 
     private void loadAds() {
-        final WebView webView = new WebView(FacebookSdk.getApplicationContext());
-        webView.getSettings().setAppCachePath(FacebookSdk.getApplicationContext().getCacheDir().getAbsolutePath());
-        webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         final List<AdInfo> toLoad = new ArrayList<>();
         for (AdInfo a : ads) {
             // lastModified is in seconds and lastUpdate in milliseconds. Only ads changed since
@@ -164,12 +160,16 @@ public class AdManager {
                 toLoad.add(a);
             }
         }
-        // With nothing to fetch, the list is saved at once, so removed ads are not stored.
+        // With nothing to fetch, the list is saved at once, so removed ads are not kept, and no
+        // WebView is made.
         if (toLoad.isEmpty()) {
-            webView.destroy();
             saveAds();
             return;
         }
+        final WebView webView = new WebView(FacebookSdk.getApplicationContext());
+        webView.getSettings().setAppCachePath(FacebookSdk.getApplicationContext().getCacheDir().getAbsolutePath());
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAppCacheEnabled(true);
         webView.loadUrl(getAdURL(toLoad.get(0)));
         webView.setWebViewClient(new WebViewClient() {
             // Index 0 is already loading. Each finished page starts the next one, so pages load
