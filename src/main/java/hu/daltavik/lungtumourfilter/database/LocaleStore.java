@@ -33,12 +33,12 @@ public class LocaleStore extends Store {
      * Ids in slot order, which follows Hashtable iteration order at the last save.
      */
     public List<String> getIds() {
-        List<String> savedNames = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         int currentSavedResultCount = getSavedResultCount();
         for (int index = 0; index < currentSavedResultCount; index++) {
-            savedNames.add(appPreferences.getString(getNameKey(index), ""));
+            ids.add(appPreferences.getString(getNameKey(index), ""));
         }
-        return savedNames;
+        return ids;
     }
 
     /**
@@ -88,11 +88,11 @@ public class LocaleStore extends Store {
      */
     public MyLocale get(String id) {
         Map<String, String> saves = allSaves();
-        String name = saves.get(id);
-        if (name == null) {
+        String stringValue = saves.get(id);
+        if (stringValue == null) {
             return null;
         }
-        return new MyLocale(id, name);
+        return new MyLocale(id, stringValue);
     }
 
 

@@ -116,12 +116,12 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void showWarning(String message) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setTitle(GetString("base_alert_dialog_title"));
-		builder1.setMessage(GetString(message));
-		builder1.setCancelable(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(GetString("base_alert_dialog_title"));
+		builder.setMessage(GetString(message));
+		builder.setCancelable(true);
 
-		builder1.setPositiveButton(
+		builder.setPositiveButton(
 				GetString("base_alert_dialog_button"),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -129,8 +129,8 @@ public class BaseActivity extends FragmentActivity {
 					}
 				});
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	/**

@@ -111,9 +111,9 @@ public class FilterStationSelectorActivity extends BaseActivity implements Adapt
                     new ArrayList<String>());
             countySpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            Spinner countysSpinner = findViewById(R.id.fss_counties);
-            countysSpinner.setAdapter(countySpinnerAdapter);
-            countysSpinner.setOnItemSelectedListener(this);
+            Spinner countiesSpinner = findViewById(R.id.fss_counties);
+            countiesSpinner.setAdapter(countySpinnerAdapter);
+            countiesSpinner.setOnItemSelectedListener(this);
 
             listViewAdapter = new ArrayAdapter<>(
                     this,

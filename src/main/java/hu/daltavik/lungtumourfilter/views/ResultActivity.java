@@ -37,13 +37,13 @@ public class ResultActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout must be set before hideSaveButtonIfNecesarry, because that method looks up
+        // The layout must be set before hideSaveButtonIfNecessary, because that method looks up
         // the save button.
         setContentView(R.layout.activity_result);
 
         testPreferences = getSharedPreferences("TEST_DATA", MODE_PRIVATE);
 
-        hideSaveButtonIfNecesarry();
+        hideSaveButtonIfNecessary();
         super.onCreate(savedInstanceState);
 
         // Without a NAME extra, the result comes from the test in progress in TEST_DATA. With one,
@@ -89,10 +89,10 @@ public class ResultActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Checked again on resume, because SaveActivity sets "saved" and then returns here.
-        hideSaveButtonIfNecesarry();
+        hideSaveButtonIfNecessary();
     }
 
-    private void hideSaveButtonIfNecesarry() {
+    private void hideSaveButtonIfNecessary() {
         if (testPreferences.getBoolean("saved", false)) {
             hideSaveButton();
         }

@@ -36,8 +36,8 @@ public class SmokingQuitActivity extends BaseActivity {
     public void step(View view) {
         saveYears();
         // Quitters go on to the per-day question from here.
-        Intent smokingQuitIntent = new Intent(this, SmokingPerDayActivity.class);
-        startActivity(smokingQuitIntent);
+        Intent smokingPerDayIntent = new Intent(this, SmokingPerDayActivity.class);
+        startActivity(smokingPerDayIntent);
     }
 
     private void saveYears() {

@@ -32,8 +32,8 @@ public class SmokingStartActivity extends BaseActivity {
             showCheckedWarning();
         } else {
             saveSelection();
-            Intent smoking_start = new Intent(this, SmokingYearsActivity.class);
-            startActivity(smoking_start);
+            Intent smokingYearsIntent = new Intent(this, SmokingYearsActivity.class);
+            startActivity(smokingYearsIntent);
         }
     }
 

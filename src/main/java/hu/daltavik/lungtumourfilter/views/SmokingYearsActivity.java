@@ -15,19 +15,19 @@ import net.simonvt.numberpicker.NumberPicker;
  */
 public class SmokingYearsActivity extends BaseActivity {
 
-    private NumberPicker smokingYers;
+    private NumberPicker smokingYears;
     private SharedPreferences preferences;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_smoking_years);
         preferences = getSharedPreferences("TEST_DATA", Context.MODE_PRIVATE);
-        smokingYers = (NumberPicker) findViewById(R.id.smoking_years_form_numberpicker);
+        smokingYears = (NumberPicker) findViewById(R.id.smoking_years_form_numberpicker);
         // The range is 1 to 99 years, starting at 10.
-        smokingYers.setMaxValue(99);
-        smokingYers.setMinValue(1);
-        smokingYers.setValue(10);
-        smokingYers.setFocusable(true);
-        smokingYers.setFocusableInTouchMode(true);
+        smokingYears.setMaxValue(99);
+        smokingYears.setMinValue(1);
+        smokingYears.setValue(10);
+        smokingYears.setFocusable(true);
+        smokingYears.setFocusableInTouchMode(true);
         super.onCreate(savedInstanceState);
         setYears();
     }
@@ -39,8 +39,8 @@ public class SmokingYearsActivity extends BaseActivity {
         int select = preferences.getInt("smoking", -1);
         switch(select) {
             case 1:
-                Intent smokingYearsIntent = new Intent(this, SmokingPerDayActivity.class);
-                startActivity(smokingYearsIntent);
+                Intent smokingPerDayIntent = new Intent(this, SmokingPerDayActivity.class);
+                startActivity(smokingPerDayIntent);
                 break;
             case 2:
                 Intent smokingQuitIntent = new Intent(this, SmokingQuitActivity.class);
@@ -50,14 +50,14 @@ public class SmokingYearsActivity extends BaseActivity {
     }
 
     private void saveYears() {
-        preferences.edit().putInt("smoking_years", smokingYers.getValue()).apply();
+        preferences.edit().putInt("smoking_years", smokingYears.getValue()).apply();
     }
 
     private void setYears() {
         // -1 means nothing is saved yet, so the default of 10 stays.
         int years = preferences.getInt("smoking_years", -1);
         if(years != -1) {
-            smokingYers.setValue(years);
+            smokingYears.setValue(years);
         }
     }
 
