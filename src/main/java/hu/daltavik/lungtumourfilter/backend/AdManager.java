@@ -36,14 +36,12 @@ public class AdManager {
 
     private AdManager() {
         api = new DefaultApi();
-        FacebookSdk.getApplicationContext();
         // FacebookSdk must already be initialized before the first getInstance, because the
         // preferences context comes from it.
         appPreferences = FacebookSdk.getApplicationContext().getSharedPreferences("APP_DATA", Context.MODE_PRIVATE);
         // A missing value gives 0, so on a first run every ad counts as modified and gets
         // preloaded.
-        Long num = appPreferences.getLong("last_update", 0);
-        lastUpdate = new Date(num);
+        lastUpdate = new Date(appPreferences.getLong("last_update", 0));
         countryLocale = appPreferences.getString("ad_country_locale", "");
         loadSavedAds();
     }

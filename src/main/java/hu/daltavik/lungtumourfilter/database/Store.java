@@ -23,8 +23,7 @@ public abstract class Store {
     protected abstract String getValueKey(int index);
 
     protected int getSavedResultCount() {
-        int currentSavedResultCount = appPreferences.getInt(getCountKey(), 0);
-        return currentSavedResultCount;
+        return appPreferences.getInt(getCountKey(), 0);
     }
 
     protected abstract String getCountKey();

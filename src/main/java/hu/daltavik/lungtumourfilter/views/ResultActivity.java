@@ -26,7 +26,7 @@ public class ResultActivity extends BaseActivity {
      * The marker sweeps 270 degrees, starting at -135. A ratio of 0 gives -135, 0.5 gives 0 and 1
      * gives 135.
      */
-    public static final int MIN_ANGLE = -130 - 5;
+    public static final int MIN_ANGLE = -135;
     public static final int DEGREE_INTERVAL = 270;
     public static final String FIELD_RECALCULATE = "recalculate";
     private TestData data;
@@ -203,10 +203,7 @@ public class ResultActivity extends BaseActivity {
 
     public void showHelpDialog(View view) {
         Intent intent = new Intent(this, HelpDialogActivity.class);
-        String content = "";
-
-
-        intent.putExtra("CONTENT", content);
+        intent.putExtra("CONTENT", "");
         startActivity(intent);
     }
 

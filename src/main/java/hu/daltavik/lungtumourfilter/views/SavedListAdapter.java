@@ -103,7 +103,7 @@ public class SavedListAdapter extends BaseAdapter implements ListAdapter {
             riskLabel.setText(locale.getValue("advice_orange_title"));
         }
         // The empty name is the user's own entry, which SaveActivity stores as "".
-        nameLabel.setText(name.isEmpty() ? locale.getValue("myself") : WordUtils.capitalize(name.toString()));
+        nameLabel.setText(name.isEmpty() ? locale.getValue("myself") : WordUtils.capitalize(name));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override

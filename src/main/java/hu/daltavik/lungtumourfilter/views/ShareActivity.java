@@ -55,8 +55,7 @@ public class ShareActivity extends BaseActivity implements Backend.SendEmailList
         try {
             // Manifest metadata holds the share image URL patterns. If the lookup fails,
             // applicationInfo stays null.
-            final ApplicationInfo ai = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            applicationInfo = ai;
+            applicationInfo = getPackageManager().getApplicationInfo(getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("LungTumourFilter", e.getMessage(), e);
         }

@@ -72,7 +72,7 @@ public class ShowTestDataActivity extends BaseActivity {
         }
 
         TextView ageLabel = (TextView) findViewById(R.id.answerAgeLabel);
-        ageLabel.setText(Integer.valueOf(data.age).toString());
+        ageLabel.setText(data.age.toString());
 
         setYesNo(data.asbestos, R.id.answerAsbestosLabel);
         setYesNo(data.city, R.id.answerCityLabel);
@@ -149,14 +149,14 @@ public class ShowTestDataActivity extends BaseActivity {
             smokingPerDayLabel.setText(GetString("smoking_more_5"));
         }
 
-        smokingYearsLabel.setText(Integer.valueOf(data.smokingYears).toString());
+        smokingYearsLabel.setText(data.smokingYears.toString());
 
         // Here smoking is 1 or 2. Only 1 (still smoking) hides the quit row; any other value shows
         // the years since quitting.
         if(data.smoking == 1) {
             layoutSmokingQuitLabel.setVisibility(View.GONE);
         } else {
-            smokingQuitLabel.setText(Integer.valueOf(data.smokingQuit).toString());
+            smokingQuitLabel.setText(data.smokingQuit.toString());
         }
     }
 
