@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 7: register by email, without registration, with Facebook; confirm; log in and out. */
+/** Register by email, without registration, with Facebook; confirm; log in and out. */
 public class AccountTest extends AppTestSupport {
 
     private static final String PASSWORD = "secret1";
